@@ -1,0 +1,97 @@
+package logici.omagency.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import logici.omagency.R;
+import logici.omagency.activity.RefundDetail;
+import logici.omagency.model.Refund_Model;
+import logici.omagency.widgets.TextView_Josefinsans_Regular;
+
+public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.MyViewHolder> {
+
+    private Context mContext;
+    private Context applicationcontext;
+    private List<Refund_Model> refundModels;
+    Window window;
+    ProgressDialog progressBar;
+    MyViewHolder holder;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView token_no, vehicle_no, amount;
+        public int position;
+        RelativeLayout r1;
+
+        public MyViewHolder(View view) {
+            super(view);
+
+            token_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.token_no);
+            vehicle_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.vehicle_no);
+            amount = (TextView_Josefinsans_Regular) view.findViewById(R.id.amount);
+
+            r1 = (RelativeLayout) view.findViewById(R.id.rl1);
+            r1.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            int position = (int) view.getTag();
+
+            mContext.startActivity(new Intent(mContext, RefundDetail.class)
+                    .putExtra("tokenid", refundModels.get(position).getToken_id())
+                    .putExtra("vehiclenum", refundModels.get(position).getVehicle_number())
+                    .putExtra("amount", refundModels.get(position).getAmount())
+                    .putExtra("refundid", refundModels.get(position).getRefund_id()));
+
+        }
+
+    }
+
+    public RefundAdapter(Context context, Context applicationcontext, List<Refund_Model> refundModels, Window window) {
+        this.mContext = context;
+        this.applicationcontext = applicationcontext;
+        this.refundModels = refundModels;
+        this.window = window;
+        progressBar = new ProgressDialog(context);
+
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.refund_list, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        this.holder = holder;
+        if (refundModels.size() > 0) {
+            this.holder.token_no.setText(refundModels.get(position).getToken_id());
+            this.holder.vehicle_no.setText(refundModels.get(position).getVehicle_number());
+            this.holder.amount.setText(refundModels.get(position).getAmount());
+        }
+        holder.position = position;
+        this.holder.r1.setTag(position);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return refundModels.size();
+    }
+}

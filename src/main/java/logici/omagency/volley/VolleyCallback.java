@@ -1,0 +1,5 @@
+package logici.omagency.volley;
+
+public interface VolleyCallback {
+    void onSuccess(String result ,int status);
+}

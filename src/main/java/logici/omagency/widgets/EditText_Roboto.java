@@ -1,0 +1,15 @@
+package logici.omagency.widgets;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+public class EditText_Roboto extends android.support.v7.widget.AppCompatEditText {
+
+    public EditText_Roboto(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(),"Roboto-Regular.ttf");
+        setTypeface(typeface);
+
+    }
+}

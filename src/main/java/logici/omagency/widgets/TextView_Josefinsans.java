@@ -1,0 +1,15 @@
+package logici.omagency.widgets;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+public class TextView_Josefinsans extends android.support.v7.widget.AppCompatTextView {
+
+    public TextView_Josefinsans(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(),"JosefinSans_Bold.ttf");
+        setTypeface(typeface);
+
+    }
+}
