@@ -1,0 +1,30 @@
+package logici.omagency.volley;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * One request queue for the whole app, bound to the application context.
+ */
+public class VolleySingleton {
+    private static VolleySingleton mInstance;
+    private final RequestQueue mRequestQueue;
+
+    private VolleySingleton(Context context) {
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static synchronized VolleySingleton getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new VolleySingleton(context);
+        }
+        return mInstance;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req) {
+        mRequestQueue.add(req);
+    }
+}

@@ -1,0 +1,91 @@
+package logici.omagency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import logici.omagency.activity.SplashActivity;
+import org.robolectric.Robolectric;
+import standin.FuelServer;
+
+/** Drives the app as its user would: from SplashActivity, against the server stand-in. */
+public final class Steps {
+    private Steps() {
+    }
+
+    /** Starts the stand-in (once a JVM) with its seed data. */
+    public static void server() {
+        FuelServer.start();
+        FuelServer.reset();
+    }
+
+    /** Lets the main looper run until the condition holds (Volley answers arrive there). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for the screen");
+    }
+
+    /** The activity that {@code from} started last, created and resumed, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Launches the app and returns the screen SplashActivity opens. */
+    public static <T extends Activity> T launch() {
+        T screen = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertNotNull(screen);
+        return screen;
+    }
+
+    /** Launches the app, logs in, and returns the home screen that the login opens. */
+    public static <T extends Activity> T login(String user, String password) {
+        Activity login = launch();
+        type(login, R.id.username, user);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        Activity[] home = new Activity[1];
+        await(() -> (home[0] = next(login)) != null);
+        @SuppressWarnings("unchecked") T t = (T) home[0];
+        return t;
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+    }
+}
