@@ -1,6 +1,6 @@
 package logici.omagency;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import logici.omagency.activity.SplashActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import standin.FuelServer;
 
 /** Drives the app as its user would: from SplashActivity, against the server stand-in. */
@@ -69,6 +70,7 @@ public final class Steps {
 
     /** Launches the app, logs in, and returns the home screen that the login opens. */
     public static <T extends Activity> T login(String user, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginpref", 0).edit().clear().commit();
         Activity login = launch();
         type(login, R.id.username, user);
         type(login, R.id.password, password);
@@ -85,7 +87,7 @@ public final class Steps {
 
     public static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
-        assertEquals(View.VISIBLE, view.getVisibility());
+        assertTrue(view.isShown());
         view.performClick();
     }
 }
