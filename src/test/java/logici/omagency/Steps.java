@@ -1,11 +1,13 @@
 package logici.omagency;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -61,9 +63,12 @@ public final class Steps {
         }
     }
 
-    /** Launches the app and returns the screen SplashActivity opens. */
+    /** Launches the app as the launcher does and returns the screen that it opens. */
     public static <T extends Activity> T launch() {
-        T screen = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        T screen = next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
         assertNotNull(screen);
         return screen;
     }
