@@ -507,7 +507,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 params.put("reference_no",refno.getText().toString());
                 params.put("pump_id",pump_id);
                 params.put("nozzle_id",p_nozzle_id);
-                params.put("emp_id",uid);
+                params.put("emp_id",emp_id);
 
                 return params;
             }
