@@ -77,7 +77,7 @@ public class CounterListsTest {
         assertEquals(List.of(), rows(list));
     }
 
-    /** Opens a screen from the home screen's menu. */
+    /** Opens a screen from the home screen's menu; as a controller (not Steps.next) so the test can return to it. */
     private static <T extends Activity> ActivityController<T> open(Activity home, Class<T> type, int item) {
         shadowOf(home).clickMenuItem(item);
         Intent i = shadowOf(home).getNextStartedActivity();
@@ -89,7 +89,6 @@ public class CounterListsTest {
     private static void reload(ActivityController<?> c) {
         c.pause().resume();
         Steps.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Steps.await(() -> true);
     }
 
     /** The rows shown, each as its texts joined by spaces. */
