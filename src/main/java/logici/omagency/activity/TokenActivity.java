@@ -675,10 +675,9 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
             @Override
             public void afterTextChanged(Editable editable) {
-
+                    parameters = "&customer_id=" + Uri.encode(customer_id.getText().toString());
                     if (hasresponsegot) {
                         hasresponsegot=false;
-                        parameters = "&customer_id=" + Uri.encode(customer_id.getText().toString());
                         getVehicles();
                     } else {
                         hasque=true;
