@@ -78,10 +78,12 @@ public class CounterTest {
         Steps.await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Looks the customer up by mobile, picks the payment method, types the amount and presses the button. */
+    /** Looks the customer up by mobile (null: none), picks the payment method, types the amount, presses the button. */
     private void order(String mobile, int payment, String amount, int button) {
-        Steps.type(a, R.id.mobile, mobile);
-        Steps.await(() -> !text(R.id.wallet).equals("0"));
+        if (mobile != null) {
+            Steps.type(a, R.id.mobile, mobile);
+            Steps.await(() -> !text(R.id.wallet).equals("0"));
+        }
         pick(R.id.payment_type_spinner, payment);
         Steps.type(a, R.id.amount, amount);
         Steps.click(a, button);
@@ -93,15 +95,17 @@ public class CounterTest {
         return d[0];
     }
 
+    /** Answers the OTP dialog: the given OTP, or (null) the one the stand-in sent. */
     private void otp(String otp) {
         Steps.await(() -> dialog(R.id.otp) != null);
         Dialog d = dialog(R.id.otp);
-        ((EditText) d.findViewById(R.id.otp)).setText(otp);
+        ((EditText) d.findViewById(R.id.otp)).setText(otp != null ? otp : FuelServer.lastOtp());
         d.findViewById(R.id.submitbtn).performClick();
     }
 
+    /** The message of the app's alert (not of its ProgressDialog). */
     private static String alert() {
-        Steps.await(() -> dialog(android.R.id.message) != null);
+        Steps.await(() -> dialog(android.R.id.message) instanceof android.support.v7.app.AlertDialog);
         return ((TextView) dialog(android.R.id.message).findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -165,7 +169,7 @@ public class CounterTest {
         Steps.click(a, R.id.send_token);
         assertEquals("please enter amount", ShadowToast.getTextOfLatestToast());
 
-        order(ANAND, 0, "500", R.id.send_token);
+        order(null, 0, "500", R.id.send_token);
         issued().findViewById(R.id.process_token).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(TokenDetail.class.getName(), detail.getComponent().getClassName());
@@ -173,7 +177,7 @@ public class CounterTest {
         assertEquals("pending", FuelServer.tokenStatus("101"));
         assertEquals("102", text(R.id.token_no));
 
-        order(ANAND, 3, "100", R.id.send_token);
+        order(null, 3, "100", R.id.send_token);
         assertEquals("Please enter the reference number", alert());
     }
 
@@ -187,7 +191,7 @@ public class CounterTest {
         assertEquals("1500.00", FuelServer.wallet(ANAND));
 
         Steps.click(a, R.id.place_order);
-        otp(FuelServer.lastOtp());
+        otp(null);
         awaitToast("Order placed");
         assertEquals("1000.00", FuelServer.wallet(ANAND));
     }
@@ -195,7 +199,7 @@ public class CounterTest {
     @Test
     public void placeOrderNew() {
         order(ANAND, 2, "200", R.id.place_order_new);
-        otp(FuelServer.lastOtp());
+        otp(null);
         awaitToast("Order placed");
         assertEquals("1300.00", FuelServer.wallet(ANAND));
         assertEquals("pending", FuelServer.tokenStatus("101"));

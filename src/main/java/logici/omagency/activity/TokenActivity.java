@@ -106,7 +106,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
     EditText litres;
     String fuel_id;
     String payment_id;
-    String mob_num;
+    String mob_num="";
     String veh_num;
     String fuelid;
     String amt;
