@@ -121,6 +121,7 @@ public class PumpTest {
     @Test
     public void pumpChangeReloadsNozzlesAndExtraAddsToTotal() {
         TokenDetail d = open(list(), 0); // 98: Diesel 400.00, wallet: extra fuel offered
+        Steps.await(() -> t(d, R.id.nozzle_fuel).equals("Petrol")); // pump 1's own reload, on opening, is done
         ((Spinner) d.findViewById(R.id.pump_spinner)).setSelection(1);
         Steps.await(() -> items(d, R.id.nozzle_spinner).equals("[P2 Petrol, P2 Diesel]"));
         ((Spinner) d.findViewById(R.id.nozzle_spinner)).setSelection(1);
