@@ -125,8 +125,10 @@ public class CounterTest {
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ((TextView) a.findViewById(R.id.token_no)).setText("");
-        mode.performClick();
-        Steps.await(() -> text(R.id.token_no).equals("101"));
+        assertEquals("[192.168.1.100]", Steps.hostsDuring(() -> {
+            mode.performClick();
+            Steps.await(() -> text(R.id.token_no).equals("101") && spin(R.id.fuel_type_spinner).getCount() == 2);
+        }).toString());
         assertTrue(mode.isChecked());
     }
 

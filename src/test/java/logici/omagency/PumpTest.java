@@ -12,8 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
-import java.io.IOException;
-import java.net.*;
 import java.util.*;
 import logici.omagency.activity.LoginActivity;
 import logici.omagency.activity.TokenDetail;
@@ -133,15 +131,6 @@ public class PumpTest {
 
     @Test
     public void offlineModeNeedsWifiThenUsesOfflineServer() {
-        Set<String> hosts = new TreeSet<>();
-        ProxySelector def = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI u) {
-                if (u.getScheme().startsWith("http")) hosts.add(u.getHost());
-                return def.select(u);
-            }
-            public void connectFailed(URI u, SocketAddress a, IOException e) { }
-        });
         try {
             TokenListActivity list = list();
             ConnectivityManager cm = list.getSystemService(ConnectivityManager.class);
@@ -150,14 +139,13 @@ public class PumpTest {
             assertEquals("Please turn wifi on to change to offline mode", ShadowToast.getTextOfLatestToast());
             assertEquals("Online 1", t(list, R.id.mode) + " " + TokenListActivity.current_mode);
             shadowOf(cm).setNetworkInfo(1, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, 1, 0, true, true));
-            FuelServer.reset();
-            hosts.clear();
-            Steps.click(list, R.id.mode);
-            TokenDetail d = open(list, 2);
-            assertEquals("1000.00 Petrol", t(d, R.id.amount) + " " + t(d, R.id.fuel));
+            Set<String> hosts = Steps.hostsDuring(() -> {
+                Steps.click(list, R.id.mode);
+                TokenDetail d = open(list, 2);
+                assertEquals("1000.00 Petrol", t(d, R.id.amount) + " " + t(d, R.id.fuel));
+            });
             assertEquals("[192.168.1.100]", hosts.toString());
         } finally {
-            ProxySelector.setDefault(def);
             TokenListActivity.current_mode = "1";
         }
     }

@@ -13,6 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import logici.omagency.activity.SplashActivity;
@@ -84,6 +92,29 @@ public final class Steps {
         await(() -> (home[0] = next(login)) != null);
         @SuppressWarnings("unchecked") T t = (T) home[0];
         return t;
+    }
+
+    /** Runs the step and returns the hosts that the app connected to meanwhile. */
+    public static Set<String> hostsDuring(Runnable step) {
+        Set<String> hosts = new TreeSet<>();
+        ProxySelector def = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                hosts.add(uri.getHost());
+                return def.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            ProxySelector.setDefault(def);
+        }
+        return hosts;
     }
 
     public static void type(Activity screen, int id, String text) {

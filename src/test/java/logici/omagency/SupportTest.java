@@ -140,5 +140,8 @@ public class SupportTest {
         find(c, R.id.mobile, "9445566778", "0.00");
         Steps.click(c, R.id.customerNameradio);
         find(c, R.id.customerName, "Kavya Nair", "0.00");
+        Activity counter = Steps.login("counter1", "counter123");
+        type(counter, R.id.mobile, "9445566778");
+        Steps.await(() -> ((TextView) counter.findViewById(R.id.wallet)).getText().toString().equals("100.00"));
     }
 }
