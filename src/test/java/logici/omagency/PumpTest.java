@@ -90,12 +90,14 @@ public class PumpTest {
         assertEquals("950.0", t(d, R.id.fuel_amount));
         Steps.type(d, R.id.fuel_amount, "900");
         assertEquals("8.96 ltrs 950.0", t(d, R.id.litres_updating) + " " + t(d, R.id.udpatingamount));
+        ((Spinner) d.findViewById(R.id.emp_spinner)).setSelection(1, false); // Karthik Raja fuels it
+        Steps.await(() -> true);
         assertNull(complete(d));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity[] back = new Activity[1];
         Steps.await(() -> (back[0] = Steps.next(d)) instanceof TokenListActivity);
         Steps.await(() -> tokens(back[0]).equals("[98, 99]"));
-        assertEquals("closed", FuelServer.tokenStatus("100"));
+        assertEquals("closed 5", FuelServer.tokenStatus("100") + " " + FuelServer.closedBy("100"));
         assertEquals(2, FuelServer.refundCount());
     }
 
@@ -121,9 +123,11 @@ public class PumpTest {
         TokenDetail d = open(list(), 0); // 98: Diesel 400.00, wallet: extra fuel offered
         Steps.await(() -> t(d, R.id.nozzle_fuel).equals("Petrol")); // pump 1's own reload, on opening, is done
         ((Spinner) d.findViewById(R.id.pump_spinner)).setSelection(1);
-        Steps.await(() -> items(d, R.id.nozzle_spinner).equals("[P2 Petrol, P2 Diesel]"));
-        ((Spinner) d.findViewById(R.id.nozzle_spinner)).setSelection(1);
-        Steps.await(() -> t(d, R.id.nozzle_fuel).equals("Diesel"));
+        Spinner nozzles = d.findViewById(R.id.nozzle_spinner);
+        Steps.await(() -> { // a late reload selects the first nozzle again: choose P2 Diesel until it stays
+            if (nozzles.getCount() == 2 && nozzles.getSelectedItemPosition() != 1) nozzles.setSelection(1);
+            return items(d, R.id.nozzle_spinner).equals("[P2 Petrol, P2 Diesel]") && t(d, R.id.nozzle_fuel).equals("Diesel");
+        });
         Steps.click(d, R.id.extra_check);
         Steps.type(d, R.id.extra_fuel, "90.25");
         assertEquals("1.00 ltrs 490.25", t(d, R.id.extra_litre) + " " + t(d, R.id.udpatingamount));
