@@ -139,8 +139,11 @@ public class CounterTest {
         assertTrue(shown(R.id.vehicle_nos));
         assertFalse(shown(R.id.l3));
 
+        FuelServer.failNext("restapi/account/profile/getvehicles"); // the switch's lookup of no id fails
         Steps.click(a, R.id.customer_idradio);
-        Steps.type(a, R.id.customer_id, "4");
+        Steps.await(() -> !shown(R.id.prog));
+        Steps.type(a, R.id.customer_id, "2");
+        Steps.type(a, R.id.customer_id, "4"); // while 2 is looked up: 4 is looked up next
         Steps.await(() -> text(R.id.wallet).equals("50.00"));
 
         Steps.click(a, R.id.customerNameradio);
@@ -164,6 +167,11 @@ public class CounterTest {
         a.findViewById(R.id.litres).requestFocus();
         Steps.type(a, R.id.litres, "2");
         assertEquals("180.50", text(R.id.amount));
+        Steps.type(a, R.id.litres, ".");
+        assertEquals("", text(R.id.amount));
+        a.findViewById(R.id.amount).requestFocus();
+        Steps.type(a, R.id.amount, ".");
+        assertEquals("", text(R.id.litres));
     }
 
     @Test
@@ -219,6 +227,10 @@ public class CounterTest {
         Steps.click(a, R.id.scanqr);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("you cancelled the scanning", ShadowToast.getTextOfLatestToast());
+
+        Steps.click(a, R.id.scanqr); // a code that is no customer card
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "TN01"));
+        assertEquals("", text(R.id.mobile));
     }
 
     @Test

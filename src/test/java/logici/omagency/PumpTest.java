@@ -104,6 +104,9 @@ public class PumpTest {
     @Test
     public void checksKeepTokenPending() {
         TokenDetail d = open(list(), 1); // 99: 300.00, payment method 4, Sl.No FC-7788
+        Steps.type(d, R.id.oil_amount, "."); // a lone decimal point is no amount yet
+        Steps.type(d, R.id.fuel_amount, ".");
+        assertEquals("please enter fuel rate", complete(d));
         Steps.type(d, R.id.fuel_amount, "");
         assertEquals("please enter fuel rate", complete(d));
         Steps.type(d, R.id.oil_amount, "100");
@@ -129,6 +132,7 @@ public class PumpTest {
             return items(d, R.id.nozzle_spinner).equals("[P2 Petrol, P2 Diesel]") && t(d, R.id.nozzle_fuel).equals("Diesel");
         });
         Steps.click(d, R.id.extra_check);
+        Steps.type(d, R.id.extra_fuel, ".");
         Steps.type(d, R.id.extra_fuel, "90.25");
         assertEquals("1.00 ltrs 490.25", t(d, R.id.extra_litre) + " " + t(d, R.id.udpatingamount));
     }

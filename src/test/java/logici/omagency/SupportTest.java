@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.Menu;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 import logici.omagency.activity.AddMoneyActivity;
@@ -116,6 +117,15 @@ public class SupportTest {
         type(c, R.id.amount, "301");
         says(c, R.id.creditsclear, "Error Clearing Credit");
         assertEquals("300.00", FuelServer.credits("9000011111"));
+        Steps.click(c, R.id.customer_idradio);
+        FuelServer.failNext("restapi/account/profile/getcredits");
+        type(c, R.id.customer_id, "3");
+        await(() -> c.findViewById(R.id.prog).getVisibility() != View.VISIBLE);
+        find(c, R.id.customer_id, "1", "250.00"); // the lookup after a failed one is sent
+        type(c, R.id.customer_id, "");
+        type(c, R.id.amount, "10");
+        says(c, R.id.creditsclear, "Please Enter Valid Customer Id");
+        assertEquals("250.00", FuelServer.credits("9876543210"));
     }
 
     @Test

@@ -20,11 +20,9 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,9 +126,9 @@ public class AddMoneyActivity extends AppCompatActivity  implements  AdapterView
                                  Toast.makeText(getApplicationContext(), "Customer Unavailable", Toast.LENGTH_LONG).show();
 
                         } catch (JSONException e) {
-                            // A missing "added" key lands here. The user sees no message, but the
-                            // dialog below is still dismissed.
-                            e.printStackTrace();
+                            // A missing "added" key lands here, and the user is told of the error.
+                            Toast.makeText(getApplicationContext(), e.toString()+ "  "+
+                                    e.getMessage() + " Error Occurred. Please try again", Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
                     }
@@ -157,8 +155,7 @@ public class AddMoneyActivity extends AppCompatActivity  implements  AdapterView
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         // Responses arrive later on the main thread, so showing the dialog after queuing still
         // precedes any dismiss.
         progressDialog.setMessage("Completing order..Please wait..");

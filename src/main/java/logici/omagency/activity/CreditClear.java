@@ -26,11 +26,9 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -122,7 +120,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
                 else if (mobileET.getText().toString().length()<10&&input==mobileET) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No", Toast.LENGTH_LONG).show();
                 }
-                else if (cust_id.getText().toString().length()<0&&input==cust_id) {
+                else if (cust_id.getText().toString().length()<1&&input==cust_id) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Customer Id", Toast.LENGTH_LONG).show();
                 }
                 else if (customerName.getText().toString().length()<3&&input==customerName) {
@@ -305,6 +303,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
                     }
 
                 }catch(Exception e){
+                    hasresponsegot = true;
                     Toast.makeText(getApplicationContext(), e.toString()+"  "+ e.getMessage()+" Error Occurred. Please try again", Toast.LENGTH_LONG).show();
                 }
 
@@ -312,6 +311,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hasresponsegot = true;
                 progressBar.setVisibility(View.GONE);
             }
         }) {
@@ -349,7 +349,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
                             button.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             button.setVisibility(View.VISIBLE);
-                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), e.toString()+"  "+ e.getMessage()+" Error Occurred. Please try again", Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
                     }
@@ -389,8 +389,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
 
         };
 
-         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(postRequest);
+        VolleySingleton.getInstance(CreditClear.this).addToRequestQueue(postRequest);
         progressDialog.setMessage("Completing order..Please wait..");
         progressDialog.show();
 

@@ -42,11 +42,9 @@ import android.widget.ToggleButton;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -406,8 +404,12 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
                 if(et1Focus){
                     if(!amount.getText().toString().equals("")){
-                        double amt = Double.parseDouble(amount.getText().toString())/Double.parseDouble(fuel_amount);
-                        litres.setText(String.format("%.2f",amt));
+                        try {
+                            double amt = Double.parseDouble(amount.getText().toString())/Double.parseDouble(fuel_amount);
+                            litres.setText(String.format("%.2f",amt));
+                        } catch (NumberFormatException | NullPointerException e) {
+                            litres.setText("");
+                        }
                     }else{
                         litres.setText("");
                     }
@@ -432,8 +434,12 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
                     if(et2Focus) {
                     if (!litres.getText().toString().equals("")) {
-                        double amt = Double.parseDouble(litres.getText().toString()) * Double.parseDouble(fuel_amount);
-                        amount.setText(String.format("%.2f", amt));
+                        try {
+                            double amt = Double.parseDouble(litres.getText().toString()) * Double.parseDouble(fuel_amount);
+                            amount.setText(String.format("%.2f", amt));
+                        } catch (NumberFormatException | NullPointerException e) {
+                            amount.setText("");
+                        }
 
                     } else {
                         amount.setText("");
@@ -737,7 +743,9 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                 usernamelayout.setVisibility(View.GONE);
                 customer_idlayout.setVisibility(View.GONE);
                 mobilelayout.setVisibility(View.VISIBLE);
-                mobile.setText(splits[1]);
+                if (splits.length > 1) {
+                    mobile.setText(splits[1]);
+                }
 
 
             }
@@ -800,6 +808,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                             }
                         } catch (Exception e) {
                             prog.setVisibility(View.GONE);
+                            hasresponsegot=true;
                             Toast.makeText(getApplicationContext(), e.toString() + "  " + e.getMessage() + " Error Occurred. Please try again", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -809,6 +818,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                     public void onErrorResponse(VolleyError error) {
                         // error
                         prog.setVisibility(View.GONE);
+                        hasresponsegot=true;
                     }
                 }
         ) {
@@ -926,8 +936,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(postRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(postRequest);
         progressDialog.setMessage("Placing order..Please wait..");
         progressDialog.show();
     }
@@ -1075,6 +1084,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(TokenActivity.this,e.getMessage().toString(),Toast.LENGTH_LONG).show();
                         }
 
                         progressDialog.dismiss();
@@ -1119,9 +1129,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                 30000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rQueue;
-        rQueue = Volley.newRequestQueue(this);
-        rQueue.add(postRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(postRequest);
         progressDialog.setMessage("Sending Token..Please wait..");
         progressDialog.show();
     }
@@ -1410,7 +1418,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     //////////////////////////////////////////////////
@@ -1535,6 +1543,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -26,11 +26,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -41,6 +39,7 @@ import java.util.Map;
 
 import logici.omagency.R;
 import logici.omagency.database.DBManager;
+import logici.omagency.volley.VolleySingleton;
 import logici.omagency.widgets.EditText_Josefinsans_Regular;
 import logici.omagency.widgets.TextView_Josefinsans_Regular;
 
@@ -195,7 +194,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
             public void onClick(View v) {
 
                 fuel_amount =fuel_amt.getText().toString();
-                if(fuel_amount.equals("")){
+                if(fuel_amount.equals("") || fuel_amount.equals(".")){
 
                     Toast.makeText(getApplicationContext(), "please enter fuel rate", Toast.LENGTH_LONG).show();
                     return;
@@ -204,7 +203,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 oil_amount = oil_amt.getText().toString();
                 total_amount = amount.getText().toString();
 
-                if(oil_amount.equals("")){
+                if(oil_amount.equals("") || oil_amount.equals(".")){
                     oil_amount="0";
                 }
 
@@ -286,7 +285,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 oil_amount = oil_amt.getText().toString();
                 total_amount = amount.getText().toString();
-                if(oil_amount.equals("")){
+                if(oil_amount.equals("") || oil_amount.equals(".")){
                     oil_amount="0";
                 }
 
@@ -297,7 +296,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 fuel_amt.setText(Float.toString(fuel));
                 String extra = "0";
-                if(!extra_fuel.getText().toString().equals("0") && !extra_fuel.getText().toString().equals("")) {
+                if(!extra_fuel.getText().toString().equals("0") && !extra_fuel.getText().toString().equals("") && !extra_fuel.getText().toString().equals(".")) {
                     extra = extra_fuel.getText().toString();
                 }
 
@@ -328,7 +327,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 fuel_amount = fuel_amt.getText().toString();
                 float fuel=0;
 
-                if(fuel_amount.equals("")){
+                if(fuel_amount.equals("") || fuel_amount.equals(".")){
                     fuel=0;
                     litres_updating.setText("0.0 ltr");
                 }else{
@@ -338,6 +337,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                         while (c.moveToNext()) {
                             rate=c.getString(3);
                         }
+                        c.close();
                     }
 
                      fuel = Float.parseFloat(fuel_amount);
@@ -352,12 +352,12 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 oil_amount = oil_amt.getText().toString();
 
-                if(oil_amount.equals("")){
+                if(oil_amount.equals("") || oil_amount.equals(".")){
                     oil_amount="0";
                 }
 
                 String extra = "0";
-                if(!extra_fuel.getText().toString().equals("0") && !extra_fuel.getText().toString().equals("")) {
+                if(!extra_fuel.getText().toString().equals("0") && !extra_fuel.getText().toString().equals("") && !extra_fuel.getText().toString().equals(".")) {
                     extra = extra_fuel.getText().toString();
                 }
 
@@ -387,7 +387,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 String extra = extra_fuel.getText().toString();
                 float fuel=0;
-                if(extra.equals("")){
+                if(extra.equals("") || extra.equals(".")){
                     fuel=0;
                     extra_litre.setText("0.0 ltr");
                 }else{
@@ -397,6 +397,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                         while (c.moveToNext()) {
                             rate=c.getString(3);
                         }
+                        c.close();
                     }
 
                      fuel = Float.parseFloat(extra);
@@ -409,19 +410,20 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 }
 
-                if(!fuel_amount.equals("") && !fuel_amount.equals("0")){
+                fuel = 0;
+                if(!fuel_amount.equals("") && !fuel_amount.equals("0") && !fuel_amount.equals(".")){
                     fuel = Float.parseFloat(fuel_amount);
                 }
 
 
                 oil_amount = oil_amt.getText().toString();
 
-                if(oil_amount.equals("")){
+                if(oil_amount.equals("") || oil_amount.equals(".")){
                     oil_amount="0";
                 }
 
                 String e = "0";
-                if(!extra_fuel.getText().toString().equals("0") && !extra_fuel.getText().toString().equals("")) {
+                if(!extra_fuel.getText().toString().equals("0") && !extra_fuel.getText().toString().equals("") && !extra_fuel.getText().toString().equals(".")) {
                     e = extra_fuel.getText().toString();
                 }
 
@@ -484,6 +486,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error Occurred. Please try again", Toast.LENGTH_LONG).show();
                 }
 
                 progressDialog.dismiss();
@@ -492,6 +495,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Error Occurred. Please try again", Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -514,8 +518,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(updateRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(updateRequest);
 
         progressDialog.setMessage("Completing order..Please wait..");
         progressDialog.show();
@@ -618,6 +621,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error Occurred. Please try again", Toast.LENGTH_LONG).show();
                 }
 
                 progressDialog.dismiss();
@@ -639,8 +643,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(updateRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(updateRequest);
 
         progressDialog.setMessage("Loading..Please wait..");
         progressDialog.show();
@@ -740,6 +743,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 emp_name = (c.getString(1));
 
             }
+            c.close();
         }
 
 
@@ -757,9 +761,10 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                     nozzle_fuel.setText(p_nozzle_fuel);
 
                 }
+                c.close();
 
                 fuel_amount =fuel_amt.getText().toString();
-                if (fuel_amount.equals("")) {
+                if (fuel_amount.equals("") || fuel_amount.equals(".")) {
                     litres_updating.setText("0.0 ltrs");
                 }else{
                     float fuel = Float.parseFloat(fuel_amount);
@@ -814,6 +819,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error Occurred. Please try again", Toast.LENGTH_LONG).show();
                 }
 
                 progressDialog.dismiss();
@@ -835,8 +841,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(updateRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(updateRequest);
 
         progressDialog.setMessage("Loading..Please wait..");
         progressDialog.show();
@@ -845,5 +850,11 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
     @Override
     public void onNothingSelected(AdapterView<?> arg0) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        t1.shutdown();
+        super.onDestroy();
     }
 }
