@@ -40,7 +40,6 @@ import java.util.Map;
 import logici.omagency.R;
 import logici.omagency.database.DBManager;
 import logici.omagency.volley.VolleySingleton;
-import logici.omagency.widgets.Button_Josefinssans;
 import logici.omagency.widgets.EditText_Josefinsans_Regular;
 import logici.omagency.widgets.TextView_Josefinsans_Regular;
 
@@ -88,18 +87,18 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
-        filter = (RadioGroup) findViewById(R.id.filter);
-        customer_idhead = (LinearLayout) findViewById(R.id.customer_idhead);
-        mobilehead = (LinearLayout) findViewById(R.id.mobilehead);
-        customerNamehead = (LinearLayout) findViewById(R.id.customerNamehead);
-        progressBar = (ProgressBar) findViewById(R.id.prog);
-        customerName=(EditText_Josefinsans_Regular)findViewById(R.id.customerName);
-        remarks=(EditText_Josefinsans_Regular)findViewById(R.id.remarks);
-        amountET =(EditText_Josefinsans_Regular)findViewById(R.id.amount);
-        mobileET=(EditText_Josefinsans_Regular)findViewById(R.id.mobile);
-        cust_id=(EditText_Josefinsans_Regular)findViewById(R.id.customer_id);
-        paymentSpinner = (Spinner)findViewById(R.id.payment_type_spinner);
-        button=(Button_Josefinssans)findViewById(R.id.creditsclear);
+        filter = findViewById(R.id.filter);
+        customer_idhead = findViewById(R.id.customer_idhead);
+        mobilehead = findViewById(R.id.mobilehead);
+        customerNamehead = findViewById(R.id.customerNamehead);
+        progressBar = findViewById(R.id.prog);
+        customerName=findViewById(R.id.customerName);
+        remarks=findViewById(R.id.remarks);
+        amountET =findViewById(R.id.amount);
+        mobileET=findViewById(R.id.mobile);
+        cust_id=findViewById(R.id.customer_id);
+        paymentSpinner = findViewById(R.id.payment_type_spinner);
+        button=findViewById(R.id.creditsclear);
         paymentSpinner.setOnItemSelectedListener(this);
         dbManager = new DBManager(this);
         dbManager.open();
@@ -137,8 +136,8 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
             }
         });
 
-        mobile=(EditText_Josefinsans_Regular)findViewById(R.id.mobile);
-        uncleared =(TextView_Josefinsans_Regular)findViewById(R.id.uncleared);
+        mobile=findViewById(R.id.mobile);
+        uncleared =findViewById(R.id.uncleared);
         input = mobile;
         mobile.addTextChangedListener(new TextWatcher() {
             @Override
@@ -224,7 +223,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
         filter.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup rGroup, int checkedId) {
-                RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+                RadioButton checkedRadioButton = findViewById(checkedId);
 
                 if (checkedRadioButton.getId() == R.id.customer_idradio) {
                     reset();

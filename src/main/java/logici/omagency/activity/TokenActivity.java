@@ -169,32 +169,32 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
         customer_idlayout=findViewById(R.id.ll17364);
         usernamelayout=findViewById(R.id.ll1764);
         generateQr=new GenerateQr();
-        mode = (ToggleButton) findViewById(R.id.mode);
-        customer_id=(EditText_Josefinsans_Regular)findViewById(R.id.customer_id);
-        username = (EditText_Josefinsans_Regular) findViewById(R.id.username);
+        mode = findViewById(R.id.mode);
+        customer_id=findViewById(R.id.customer_id);
+        username = findViewById(R.id.username);
         vehicle_nos = findViewById(R.id.vehicle_nos);
         reference_layout =findViewById(R.id.ll214);
-        mobile = (EditText_Josefinsans_Regular) findViewById(R.id.mobile);
-        vehicle = (EditText_Josefinsans_Regular) findViewById(R.id.vehicle);
-        amount = (EditText_Josefinsans_Regular) findViewById(R.id.amount);
-        litres = (EditText_Josefinsans_Regular) findViewById(R.id.litres);
+        mobile = findViewById(R.id.mobile);
+        vehicle = findViewById(R.id.vehicle);
+        amount = findViewById(R.id.amount);
+        litres = findViewById(R.id.litres);
         token_no = findViewById(R.id.token_no);
         total_amount = findViewById(R.id.total_amt);
         datetxt = findViewById(R.id.date);
-        vehiclehead = (LinearLayout) findViewById(R.id.l3);
+        vehiclehead = findViewById(R.id.l3);
         othermaterial = findViewById(R.id.material);
         reference_no = findViewById(R.id.reference_no);
-        fuel_type = (Spinner) findViewById(R.id.fuel_type_spinner);
-        payment_type = (Spinner) findViewById(R.id.payment_type_spinner);
-        connect_btn = (Button_Josefinssans) findViewById(R.id.connect);
-        print_token = (Button_Josefinssans) findViewById(R.id.print_token);
+        fuel_type = findViewById(R.id.fuel_type_spinner);
+        payment_type = findViewById(R.id.payment_type_spinner);
+        connect_btn = findViewById(R.id.connect);
+        print_token = findViewById(R.id.print_token);
         disconnect_btn = findViewById(R.id.disconect);
-        connect=(LinearLayout)findViewById(R.id.ll10);
-        print=(LinearLayout)findViewById(R.id.ll11);
-        disconnect = (LinearLayout)findViewById(R.id.ll12);
-        send_token = (Button)findViewById(R.id.send_token);
-        place_order = (Button) findViewById(R.id.place_order);
-        place_order_new = (Button_Josefinssans) findViewById(R.id.place_order_new);
+        connect=findViewById(R.id.ll10);
+        print=findViewById(R.id.ll11);
+        disconnect = findViewById(R.id.ll12);
+        send_token = findViewById(R.id.send_token);
+        place_order = findViewById(R.id.place_order);
+        place_order_new = findViewById(R.id.place_order_new);
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String currentdate = df.format(new Date());
         datetxt.setText(currentdate);
@@ -206,10 +206,10 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         uid = sharedpreferences.getString(USER_ID, "");
-        vehicle_no1=(EditText_Josefinsans_Regular)findViewById(R.id.vehicle_no1);
-        vehicle_no2=(EditText_Josefinsans_Regular)findViewById(R.id.vehicle_no2);
-        vehicle_no3=(EditText_Josefinsans_Regular)findViewById(R.id.vehicle_no3);
-        vehicle_no4=(EditText_Josefinsans_Regular)findViewById(R.id.vehicle_no4);
+        vehicle_no1=findViewById(R.id.vehicle_no1);
+        vehicle_no2=findViewById(R.id.vehicle_no2);
+        vehicle_no3=findViewById(R.id.vehicle_no3);
+        vehicle_no4=findViewById(R.id.vehicle_no4);
 
 
         vehicle_no1.addTextChangedListener(new TextWatcher() {
@@ -474,7 +474,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                RadioButton selected = (RadioButton)findViewById(checkedId);
+                RadioButton selected = findViewById(checkedId);
 
                 if(selected.getId() == R.id.customer_idradio) {
                     resetForOrder();
@@ -868,9 +868,9 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                                 final Dialog mydialog = new Dialog(TokenActivity.this);
                                 mydialog.setCancelable(false);
                                 mydialog.setContentView(R.layout.otp_validation);
-                                final EditText otp = (EditText) mydialog.findViewById(R.id.otp);
-                                ImageView closebtn = (ImageView) mydialog.findViewById(R.id.closebtn);
-                                Button submitbtn = (Button) mydialog.findViewById(R.id.submitbtn);
+                                final EditText otp = mydialog.findViewById(R.id.otp);
+                                ImageView closebtn = mydialog.findViewById(R.id.closebtn);
+                                Button submitbtn = mydialog.findViewById(R.id.submitbtn);
 
                                 closebtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -980,9 +980,9 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                                 final Dialog mydialog = new Dialog(TokenActivity.this);
                                 mydialog.setCancelable(false);
                                 mydialog.setContentView(R.layout.otp_validation);
-                                final EditText otp = (EditText) mydialog.findViewById(R.id.otp);
-                                ImageView closebtn = (ImageView) mydialog.findViewById(R.id.closebtn);
-                                Button submitbtn = (Button) mydialog.findViewById(R.id.submitbtn);
+                                final EditText otp = mydialog.findViewById(R.id.otp);
+                                ImageView closebtn = mydialog.findViewById(R.id.closebtn);
+                                Button submitbtn = mydialog.findViewById(R.id.submitbtn);
 
                                 closebtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1019,10 +1019,10 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                                 final Dialog mydialog = new Dialog(TokenActivity.this);
                                 mydialog.setCancelable(false);
                                 mydialog.setContentView(R.layout.processorder);
-                                ImageView closebtn = (ImageView) mydialog.findViewById(R.id.closebtn);
-                                Button print_token = (Button) mydialog.findViewById(R.id.print_token);
-                                Button process_token = (Button) mydialog.findViewById(R.id.process_token);
-                                Button connectbluetooth = (Button) mydialog.findViewById(R.id.connect_bluetooth);
+                                ImageView closebtn = mydialog.findViewById(R.id.closebtn);
+                                Button print_token = mydialog.findViewById(R.id.print_token);
+                                Button process_token = mydialog.findViewById(R.id.process_token);
+                                Button connectbluetooth = mydialog.findViewById(R.id.connect_bluetooth);
 
                                 connectbluetooth.setOnClickListener(new View.OnClickListener() {
                                     @Override

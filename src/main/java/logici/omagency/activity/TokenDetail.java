@@ -40,8 +40,6 @@ import java.util.Map;
 import logici.omagency.R;
 import logici.omagency.database.DBManager;
 import logici.omagency.volley.VolleySingleton;
-import logici.omagency.widgets.EditText_Josefinsans_Regular;
-import logici.omagency.widgets.TextView_Josefinsans_Regular;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,25 +92,25 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 }
             }
         });
-        updatingamount= (TextView) findViewById(R.id.udpatingamount);
-        testcheck =(CheckBox)findViewById(R.id.testcheck);
-        billno =(EditText_Josefinsans_Regular) findViewById(R.id.billno);
-        refno =(EditText_Josefinsans_Regular) findViewById(R.id.refno);
-        login_ref =(LinearLayout) findViewById(R.id.login_ref);
+        updatingamount= findViewById(R.id.udpatingamount);
+        testcheck =findViewById(R.id.testcheck);
+        billno =findViewById(R.id.billno);
+        refno =findViewById(R.id.refno);
+        login_ref =findViewById(R.id.login_ref);
 
-        extra_check =(CheckBox) findViewById(R.id.extra_check);
-        extra =(LinearLayout) findViewById(R.id.extra);
-        extra_added =(LinearLayout) findViewById(R.id.extra_added);
+        extra_check =findViewById(R.id.extra_check);
+        extra =findViewById(R.id.extra);
+        extra_added =findViewById(R.id.extra_added);
 
-        extra_fuel =(EditText_Josefinsans_Regular) findViewById(R.id.extra_fuel);
-        extra_litre =(TextView_Josefinsans_Regular) findViewById(R.id.extra_litre);
+        extra_fuel =findViewById(R.id.extra_fuel);
+        extra_litre =findViewById(R.id.extra_litre);
 
 
 
         Bundle extras = getIntent().getExtras();
         token_id =extras.getString("tokenid");
         vehicle_no =extras.getString("vehiclenum");
-        litres_updating =(TextView) findViewById(R.id.litres_updating);
+        litres_updating =findViewById(R.id.litres_updating);
 
         current_mode =extras.getString("current_mode");
 
@@ -140,14 +138,14 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         uid = (sharedpreferences.getString(USER_ID, ""));
         getSupportActionBar().setTitle("Process Token. By "+ sharedpreferences.getString("name", ""));
 
-        token_num =(TextView_Josefinsans_Regular) findViewById(R.id.token_num);
-        vehicle_num =(TextView_Josefinsans_Regular) findViewById(R.id.vehicle_num);
-        amount =(TextView_Josefinsans_Regular) findViewById(R.id.amount);
+        token_num =findViewById(R.id.token_num);
+        vehicle_num =findViewById(R.id.vehicle_num);
+        amount =findViewById(R.id.amount);
 
-        token_fuel =(TextView_Josefinsans_Regular) findViewById(R.id.fuel);
-        nozzle_fuel =(TextView_Josefinsans_Regular) findViewById(R.id.nozzle_fuel);
+        token_fuel =findViewById(R.id.fuel);
+        nozzle_fuel =findViewById(R.id.nozzle_fuel);
 
-        username =(TextView_Josefinsans_Regular) findViewById(R.id.username);
+        username =findViewById(R.id.username);
 
         token_num.setText(token_id);
         vehicle_num.setText(vehicle_no);
@@ -174,18 +172,18 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
 
 
-        fuel_amt =(EditText_Josefinsans_Regular) findViewById(R.id.fuel_amount);
-        oil_amt = (EditText_Josefinsans_Regular)findViewById(R.id.oil_amount);
-        nozzle_spinner = (Spinner)findViewById(R.id.nozzle_spinner);
-        emp_spinner = (Spinner)findViewById(R.id.emp_spinner);
-        pump_spinner = (Spinner)findViewById(R.id.pump_spinner);
+        fuel_amt =findViewById(R.id.fuel_amount);
+        oil_amt = findViewById(R.id.oil_amount);
+        nozzle_spinner = findViewById(R.id.nozzle_spinner);
+        emp_spinner = findViewById(R.id.emp_spinner);
+        pump_spinner = findViewById(R.id.pump_spinner);
 
 
         pump_spinner.setOnItemSelectedListener(this);
 
         nozzle_spinner.setOnItemSelectedListener(this);
         emp_spinner.setOnItemSelectedListener(this);
-        complete_order =(Button) findViewById(R.id.complete_order);
+        complete_order =findViewById(R.id.complete_order);
 
         testorder ="0";;
         complete_order.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,6 @@ import java.util.List;
 
 import logici.omagency.R;
 import logici.omagency.model.AllTokens_Model;
-import logici.omagency.widgets.TextView_Josefinsans_Regular;
 
 public class AllTokenAdapter extends RecyclerView.Adapter<AllTokenAdapter.MyViewHolder> {
 
@@ -34,12 +33,12 @@ public class AllTokenAdapter extends RecyclerView.Adapter<AllTokenAdapter.MyView
         public MyViewHolder(View view) {
             super(view);
 
-            token_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.token_no);
-            vehicle_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.vehicle_no);
-            amount = (TextView_Josefinsans_Regular) view.findViewById(R.id.amount);
-            status = (TextView_Josefinsans_Regular) view.findViewById(R.id.status);
+            token_no = view.findViewById(R.id.token_no);
+            vehicle_no = view.findViewById(R.id.vehicle_no);
+            amount = view.findViewById(R.id.amount);
+            status = view.findViewById(R.id.status);
 
-            r1 = (RelativeLayout) view.findViewById(R.id.rl1);
+            r1 = view.findViewById(R.id.rl1);
             r1.setOnClickListener(this);
 
         }

@@ -16,7 +16,6 @@ import java.util.List;
 import logici.omagency.R;
 import logici.omagency.activity.RefundDetail;
 import logici.omagency.model.Refund_Model;
-import logici.omagency.widgets.TextView_Josefinsans_Regular;
 
 public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.MyViewHolder> {
 
@@ -36,11 +35,11 @@ public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.MyViewHold
         public MyViewHolder(View view) {
             super(view);
 
-            token_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.token_no);
-            vehicle_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.vehicle_no);
-            amount = (TextView_Josefinsans_Regular) view.findViewById(R.id.amount);
+            token_no = view.findViewById(R.id.token_no);
+            vehicle_no = view.findViewById(R.id.vehicle_no);
+            amount = view.findViewById(R.id.amount);
 
-            r1 = (RelativeLayout) view.findViewById(R.id.rl1);
+            r1 = view.findViewById(R.id.rl1);
             r1.setOnClickListener(this);
 
         }

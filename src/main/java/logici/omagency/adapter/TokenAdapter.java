@@ -17,7 +17,6 @@ import logici.omagency.R;
 import logici.omagency.activity.TokenDetail;
 import logici.omagency.activity.TokenListActivity;
 import logici.omagency.model.Token_Model;
-import logici.omagency.widgets.TextView_Josefinsans_Regular;
 
 public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.MyViewHolder> {
 
@@ -37,11 +36,11 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            token_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.token_no);
-            vehicle_no = (TextView_Josefinsans_Regular) view.findViewById(R.id.vehicle_no);
-            amount = (TextView_Josefinsans_Regular) view.findViewById(R.id.amount);
+            token_no = view.findViewById(R.id.token_no);
+            vehicle_no = view.findViewById(R.id.vehicle_no);
+            amount = view.findViewById(R.id.amount);
 
-            r1 = (RelativeLayout) view.findViewById(R.id.rl1);
+            r1 = view.findViewById(R.id.rl1);
             r1.setOnClickListener(this);
 
         }
