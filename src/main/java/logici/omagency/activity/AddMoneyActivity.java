@@ -105,8 +105,7 @@ public class AddMoneyActivity extends AppCompatActivity  implements  AdapterView
 
     private void completeRecharge()
     {
-        // Same address as URLs.URL_ADD_MONEY.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://fuelstation.example/index.php?route=restapi/account/addwallet",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,URLs.URL_ADD_MONEY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -233,7 +232,7 @@ public class AddMoneyActivity extends AppCompatActivity  implements  AdapterView
         };
         // The first attempt waits 30 s, and up to 5 retries follow, with the timeout scaled by the
         // backoff multiplier.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         progressDialog.setMessage("Setting up.. Please wait");
         progressDialog.show();

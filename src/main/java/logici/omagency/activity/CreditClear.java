@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import logici.omagency.R;
+import logici.omagency.URLs;
 import logici.omagency.database.DBManager;
 import logici.omagency.volley.VolleySingleton;
 import logici.omagency.widgets.EditText_Josefinsans_Regular;
@@ -260,7 +261,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
     }
 
     private void getCredit() {
-        String url = "https://fuelstation.example/index.php?route=restapi/account/profile/getcredits" + params;
+        String url = URLs.URL_GET_Credits + params;
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -321,7 +322,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(CreditClear.this).addToRequestQueue(stringRequest);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -329,7 +330,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
 
     private void clearCredits() {
         button.setVisibility(View.GONE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://fuelstation.example/index.php?route=restapi/account/profile/clearcredits",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, URLs.URL_Credits_CLEAR,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -420,7 +421,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
     }
 
     private void GetPaymentMethods() {
-        StringRequest request = new StringRequest(Request.Method.GET, "https://fuelstation.example/index.php?route=restapi/account/profile/getCreditPaymentMethod",
+        StringRequest request = new StringRequest(Request.Method.GET, URLs.URL_PAYMENT_METHOD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -457,7 +458,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
                 return headers;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(CreditClear.this).addToRequestQueue(request);
         progressDialog.setMessage("Setting up.. Please wait");
         progressDialog.show();

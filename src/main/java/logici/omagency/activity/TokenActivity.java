@@ -66,6 +66,7 @@ import java.util.UUID;
 import logici.omagency.GenerateQr;
 import logici.omagency.PrinterCommands;
 import logici.omagency.R;
+import logici.omagency.URLs;
 import logici.omagency.Utils;
 import logici.omagency.database.DBManager;
 import logici.omagency.volley.VolleySingleton;
@@ -310,7 +311,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
         if(mode.getText().equals(mode.getTextOn())){
             //offline mode...
             current_mode="0";
-            setupurl="http://192.168.1.100/iocl/index.php?route=restapi/token/loaddata&user_id="+uid;
+            setupurl=URLs.ROOT_OFFLINE_URL + URLs.URL_DETAILS + "&user_id="+uid;
 
         }else{
             current_mode="1";
@@ -367,7 +368,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
                     if (mWifi.isConnected()) {
                         current_mode="0";
-                        setupurl="http://192.168.1.100/iocl/index.php?route=restapi/token/loaddata&user_id="+uid;
+                        setupurl=URLs.ROOT_OFFLINE_URL + URLs.URL_DETAILS + "&user_id="+uid;
                         GetTasks();
                     }else{
                         mode.setChecked(false);
@@ -537,7 +538,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
                 if(mode.getText().equals(mode.getTextOn())){
                     //offline mode...
-                    order_url="http://192.168.1.100/iocl/index.php?route=restapi/token/generate";
+                    order_url=URLs.ROOT_OFFLINE_URL + URLs.URL_TOKEN;
                     ConnectivityManager connMgr = (ConnectivityManager)
                             getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -604,7 +605,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                 }
                 if(mode.getText().equals(mode.getTextOn())){
                     //offline mode...
-                    order_url="http://192.168.1.100/iocl/index.php?route=restapi/token/generate";
+                    order_url=URLs.ROOT_OFFLINE_URL + URLs.URL_TOKEN;
                 }else{
                     order_url="https://fuelpoint.example/index.php?route=restapi/token/generate";
                 }

@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import logici.omagency.R;
+import logici.omagency.URLs;
 import logici.omagency.database.DBManager;
 import logici.omagency.volley.VolleySingleton;
 
@@ -117,10 +118,10 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
 
         if(current_mode.equals("1")){
-            completeorder = "https://fuelstation.example/index.php?route=restapi/token/updatetoken";
+            completeorder = URLs.ROOT_URL + URLs.URL_COMPLETE_ORDER;
 
         }else{
-            completeorder = "http://192.168.1.100/iocl/index.php?route=restapi/token/updatetoken";
+            completeorder = URLs.ROOT_OFFLINE_URL + URLs.URL_COMPLETE_ORDER;
 
         }
 
@@ -155,13 +156,13 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
 
         if(current_mode.equals("1")){
-            token_closers ="https://fuelstation.example/index.php?route=restapi/token/tokenclosers&user_id="+uid+"&token_id="+token_id;
+            token_closers =URLs.ROOT_URL + URLs.URL_POPULATE + "&user_id="+uid+"&token_id="+token_id;
 
-            newnozzles = "https://fuelstation.example/index.php?route=restapi/token/getnozzles";
+            newnozzles = URLs.ROOT_URL + URLs.URL_NEW_NOZZLE;
 
         }else{
-            token_closers= "http://192.168.1.100/iocl/index.php?route=restapi/token/tokenclosers&user_id="+uid+"&token_id="+token_id;
-            newnozzles = "http://192.168.1.100/iocl/index.php?route=restapi/token/getnozzles";
+            token_closers= URLs.ROOT_OFFLINE_URL + URLs.URL_POPULATE + "&user_id="+uid+"&token_id="+token_id;
+            newnozzles = URLs.ROOT_OFFLINE_URL + URLs.URL_NEW_NOZZLE;
 
         }
         pump_selection=0;
