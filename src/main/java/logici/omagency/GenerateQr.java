@@ -22,8 +22,7 @@ public class GenerateQr  {
 
                 BitMatrix bitMatrix = multiFormatWriter.encode(token, BarcodeFormat.QR_CODE, 350, 250);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                return bitmap;
+                return barcodeEncoder.createBitmap(bitMatrix);
 
 
             }

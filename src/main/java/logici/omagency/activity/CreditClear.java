@@ -104,7 +104,7 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
         dbManager = new DBManager(this);
         dbManager.open();
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
-        uid = sharedpreferences.getString("user_id", "");
+        uid = sharedpreferences.getString(USER_ID, "");
 
         GetPaymentMethods();
 
@@ -367,23 +367,15 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
             @Override
             protected Map<String, String> getParams()
             {
-                String user_id = uid;
-                String cust_id = customer_id;
-                String cred = uncleared.getText().toString();
-                String pay_method = payment_id;
-                String mobiles = mobileET.getText().toString();
-                String remark_sets = remarks.getText().toString();
-                String ams = amountET.getText().toString();
-                String cancel_status = "1";
                 Map<String, String>  params = new HashMap<String, String>();
-                params.put("user_id", user_id);
-                params.put("customer_id", cust_id);
-                params.put("credits", cred);
-                params.put("payment_method", pay_method);
-                params.put("mobile", mobiles);
-                params.put("remarks", remark_sets);
-                params.put("amount", ams);
-                params.put("support",cancel_status);
+                params.put("user_id", uid);
+                params.put("customer_id", customer_id);
+                params.put("credits", uncleared.getText().toString());
+                params.put("payment_method", payment_id);
+                params.put("mobile", mobileET.getText().toString());
+                params.put("remarks", remarks.getText().toString());
+                params.put("amount", amountET.getText().toString());
+                params.put("support", "1");
                 return params;
             }
 

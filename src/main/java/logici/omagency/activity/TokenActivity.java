@@ -45,7 +45,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -960,7 +959,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                             resp_token_id = jsonResponse.getString("token_no");
 
                             resp_status=jsonResponse.getString("status");
-                            resp_message=jsonResponse.getString("message").toString();
+                            resp_message=jsonResponse.getString("message");
                             entered_otp="-1";
                             if (resp_status.equals("0")) {
 
@@ -1513,9 +1512,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
         try {
 
-            String resp_token_num = resp_token_id;
-
-            int tt= Integer.parseInt(resp_token_num)-1;
+            int tt= Integer.parseInt(resp_token_id)-1;
 
             final byte[] FONT_TYPE = new byte[]{0x1b,0x21,0x00};
             // ESC ! n: select print mode
@@ -1532,7 +1529,6 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             outputStream.write("--------------".getBytes());
             String msg = "\n Token No= "+Integer.toString(tt)+"    Amount= "+total_amt+"\n\n\n";
             outputStream.write(msg.getBytes());
-            MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
             String plainText = Integer.toString(tt);
             Bitmap bm = generateQr.Generate(plainText);
             byte[] data = Utils.decodeBitmap(bm);

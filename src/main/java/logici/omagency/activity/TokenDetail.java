@@ -136,7 +136,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         sharedpreferences = getSharedPreferences(mypreference,
                 Context.MODE_PRIVATE);
 
-        uid = (sharedpreferences.getString(USER_ID, ""));
+        uid = sharedpreferences.getString(USER_ID, "");
         getSupportActionBar().setTitle("Process Token. By "+ sharedpreferences.getString("name", ""));
 
         token_num =findViewById(R.id.token_num);
@@ -186,7 +186,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         emp_spinner.setOnItemSelectedListener(this);
         complete_order =findViewById(R.id.complete_order);
 
-        testorder ="0";;
+        testorder ="0";
         complete_order.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -738,8 +738,8 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
             Cursor c = dbManager.getpumpuserdetails(msup);
             while (c.moveToNext()) {
 
-                emp_id = (c.getString(0));
-                emp_name = (c.getString(1));
+                emp_id = c.getString(0);
+                emp_name = c.getString(1);
 
             }
             c.close();
@@ -752,10 +752,10 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 String n_amt="0";
                 while (c.moveToNext()) {
 
-                    p_nozzle_id = (c.getString(0));
-                    p_nozzle_name = (c.getString(1));
-                    p_nozzle_fuel = (c.getString(2));
-                    n_amt= (c.getString(3));
+                    p_nozzle_id = c.getString(0);
+                    p_nozzle_name = c.getString(1);
+                    p_nozzle_fuel = c.getString(2);
+                    n_amt= c.getString(3);
 
                     nozzle_fuel.setText(p_nozzle_fuel);
 

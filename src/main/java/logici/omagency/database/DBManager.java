@@ -42,9 +42,7 @@ public class DBManager {
         contentValue.put(DatabaseHelper.PAYMENT_TYPE_ID, paytypeid);
         contentValue.put(DatabaseHelper.PAYMENT_TYPE, paytypename);
 
-        long flag = database.insert(DatabaseHelper.PAYMENT_TABLE_NAME, null, contentValue);
-
-        return flag;
+        return database.insert(DatabaseHelper.PAYMENT_TABLE_NAME, null, contentValue);
     }
 
     public void insert_pump_users(String pumpid, String pumpname) {
@@ -72,61 +70,45 @@ public class DBManager {
 
     public Cursor getfuelDetails(String fuelname) {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.FUEL_TABLE_NAME + " where " + DatabaseHelper.FUEL_TYPE + " = ?", new String[]{fuelname});
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.FUEL_TABLE_NAME + " where " + DatabaseHelper.FUEL_TYPE + " = ?", new String[]{fuelname});
 
     }
 
     public Cursor getpaymentDetails(String paymentname) {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.PAYMENT_TABLE_NAME + " where " + DatabaseHelper.PAYMENT_TYPE + " = ?", new String[]{paymentname});
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.PAYMENT_TABLE_NAME + " where " + DatabaseHelper.PAYMENT_TYPE + " = ?", new String[]{paymentname});
     }
 
     public Cursor getpumpuserdetails(String pumpname) {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.PUMP_USERS_TABLE_NAME + " where " + DatabaseHelper.PUMP_NAME + " = ?", new String[]{pumpname});
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.PUMP_USERS_TABLE_NAME + " where " + DatabaseHelper.PUMP_NAME + " = ?", new String[]{pumpname});
     }
 
     public Cursor getpumpuserTable() {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.PUMP_USERS_TABLE_NAME, null);
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.PUMP_USERS_TABLE_NAME, null);
     }
 
     public Cursor getnozzledetails(String nozzlename) {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.PUMP_NOZZLE_TABLE_NAME + " where " + DatabaseHelper.NOZZLE_NAME + " = ?", new String[]{nozzlename});
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.PUMP_NOZZLE_TABLE_NAME + " where " + DatabaseHelper.NOZZLE_NAME + " = ?", new String[]{nozzlename});
 
     }
 
     public Cursor getnozzleTable() {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.PUMP_NOZZLE_TABLE_NAME, null);
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.PUMP_NOZZLE_TABLE_NAME, null);
 
     }
 
     public Cursor getfuelTable() {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.FUEL_TABLE_NAME, null);
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.FUEL_TABLE_NAME, null);
     }
 
     public Cursor getpaymentTable() {
 
-        Cursor cursor = database.rawQuery("select * from " + DatabaseHelper.PAYMENT_TABLE_NAME, null);
-
-        return cursor;
+        return database.rawQuery("select * from " + DatabaseHelper.PAYMENT_TABLE_NAME, null);
     }
 
     public void deletefuelTable() {
