@@ -202,9 +202,9 @@ public class AddMoneyActivity extends AppCompatActivity  implements  AdapterView
                                 JSONObject j1 = payment_methods.getJSONObject(i);
                                 // The JSON "id" goes into the first insert argument and "method"
                                 // into the second.
-                                String payment_typ = j1.getString("id");
-                                String payment_id = j1.getString("method");
-                                dbManager.insert_payment_type(payment_typ, payment_id);
+                                String id = j1.getString("id");
+                                String method = j1.getString("method");
+                                dbManager.insert_payment_type(id, method);
                             }
                             loadpaymentSpinner();
 

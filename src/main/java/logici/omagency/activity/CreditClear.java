@@ -317,8 +317,8 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
             }
 
         };
@@ -424,9 +424,9 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
                             JSONArray payment_methods = result.getJSONArray("payment_methods");
 
                             for(int i=0;i< payment_methods.length();i++) {
-                                JSONObject OrderObject = payment_methods.getJSONObject(i);
-                                String id = OrderObject.getString("id");
-                                String method = OrderObject.getString("method");
+                                JSONObject paymentMethod = payment_methods.getJSONObject(i);
+                                String id = paymentMethod.getString("id");
+                                String method = paymentMethod.getString("method");
                                 dbManager.insert_payment_type(id, method);
 
                             }
@@ -446,8 +446,8 @@ public class CreditClear extends AppCompatActivity implements AdapterView.OnItem
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

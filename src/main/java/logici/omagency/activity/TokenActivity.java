@@ -317,7 +317,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             setupurl="https://fuelpoint.example/index.php?route=restapi/token/loaddata&user_id="+uid;
 
         }
-        GetTasks();
+        GetSetupData();
 
         connect_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,7 +368,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                     if (mWifi.isConnected()) {
                         current_mode="0";
                         setupurl=URLs.ROOT_OFFLINE_URL + URLs.URL_DETAILS + "&user_id="+uid;
-                        GetTasks();
+                        GetSetupData();
                     }else{
                         mode.setChecked(false);
                         Toast.makeText(getApplicationContext(),"Please turn wifi on to change to offline mode",Toast.LENGTH_LONG).show();
@@ -381,7 +381,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
                             getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isConnected()) {
-                        GetTasks();
+                        GetSetupData();
 
 
                     } else {
@@ -402,7 +402,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                if(et1Focus){
+                if(amountFocus){
                     if(!amount.getText().toString().equals("")){
                         try {
                             double amt = Double.parseDouble(amount.getText().toString())/Double.parseDouble(fuel_amount);
@@ -432,7 +432,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                    if(et2Focus) {
+                    if(litresFocus) {
                     if (!litres.getText().toString().equals("")) {
                         try {
                             double amt = Double.parseDouble(litres.getText().toString()) * Double.parseDouble(fuel_amount);
@@ -456,13 +456,13 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
         amount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                et1Focus=b;
+                amountFocus=b;
             }
         });
         litres.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                et2Focus=b;
+                litresFocus=b;
             }
         });
 
@@ -717,8 +717,8 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
         app_acess=sharedpreferences.getString(APP_ACCESS_ID,"");
 
     }
-    boolean et1Focus=false;
-    boolean et2Focus=false;
+    boolean amountFocus=false;
+    boolean litresFocus=false;
 
     String fuel_amount;
     @Override
@@ -772,7 +772,7 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
     private void getVehicles() {
         prog.setVisibility(View.VISIBLE);
-        StringRequest postRequest1 = new StringRequest(Request.Method.GET,
+        StringRequest vehiclesRequest = new StringRequest(Request.Method.GET,
                 "https://fuelpoint.example/index.php?route=restapi/account/profile/getvehicles"+parameters,
 
                 new Response.Listener<String>() {
@@ -829,11 +829,11 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             }
 
         };
-        postRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        vehiclesRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(this).addToRequestQueue(postRequest1);
+        VolleySingleton.getInstance(this).addToRequestQueue(vehiclesRequest);
     }
 
     private void place_order(final String usr_id, final String mob_num, final String paymnt, final String place) {
@@ -1204,8 +1204,8 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
         dbCursor.close();
     }
 
-    private void GetTasks() {
-        StringRequest postRequest = new StringRequest(Request.Method.GET, setupurl,
+    private void GetSetupData() {
+        StringRequest setupRequest = new StringRequest(Request.Method.GET, setupurl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1268,11 +1268,11 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
             }
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        setupRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(this).addToRequestQueue(postRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(setupRequest);
         progressDialog.setMessage("Setting up.. Please wait");
         progressDialog.show();
     }
@@ -1426,8 +1426,8 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
     void openBluetoothPrinter() throws IOException {
         try {
             // Standard serial port profile UUID
-            UUID uuidSting = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuidSting);
+            UUID serialPortUuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(serialPortUuid);
 
             bluetoothSocket.connect();
             outputStream = bluetoothSocket.getOutputStream();
@@ -1512,24 +1512,24 @@ public class TokenActivity extends AppCompatActivity implements AdapterView.OnIt
 
         try {
 
-            int tt= Integer.parseInt(resp_token_id)-1;
+            int token= Integer.parseInt(resp_token_id)-1;
 
             final byte[] FONT_TYPE = new byte[]{0x1b,0x21,0x00};
             // ESC ! n: select print mode
-            byte[] Barcode = new byte[]{0x1b, 0x21, 0x00};
-            Barcode[2] = ((byte) (0x0 | FONT_TYPE[2]));
+            byte[] printMode = new byte[]{0x1b, 0x21, 0x00};
+            printMode[2] = ((byte) (0x0 | FONT_TYPE[2]));
 
-            Barcode[2] = ((byte) (0x10 | FONT_TYPE[2]));
-            outputStream.write(Barcode);
-            Barcode[2] = ((byte) (0x20 | FONT_TYPE[2]));
-            outputStream.write(Barcode);
+            printMode[2] = ((byte) (0x10 | FONT_TYPE[2]));
+            outputStream.write(printMode);
+            printMode[2] = ((byte) (0x20 | FONT_TYPE[2]));
+            outputStream.write(printMode);
 
             outputStream.write("\n\n".getBytes());
 
             outputStream.write("--------------".getBytes());
-            String msg = "\n Token No= "+Integer.toString(tt)+"    Amount= "+total_amt+"\n\n\n";
+            String msg = "\n Token No= "+Integer.toString(token)+"    Amount= "+total_amt+"\n\n\n";
             outputStream.write(msg.getBytes());
-            String plainText = Integer.toString(tt);
+            String plainText = Integer.toString(token);
             Bitmap bm = generateQr.Generate(plainText);
             byte[] data = Utils.decodeBitmap(bm);
             outputStream.write(data);

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class TokenDetail extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
 
     TextView amount;
     private DBManager dbManager;
@@ -85,11 +85,11 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_token_detail);
 
-        t1=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR){
-                    t1.setLanguage(Locale.US);
+                    textToSpeech.setLanguage(Locale.US);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 String msg = "";
                 if(!nozzle_fuel.getText().toString().equals(token_fuel.getText().toString())){
                     msg ="You are adding a different fuel \n";
-                    t1.speak("Daaaaai... Neeenu enna pannura nuu therinnji dhan panuriyaaaaa..... adhu vera fuel",TextToSpeech.QUEUE_FLUSH, null);
+                    textToSpeech.speak("Daaaaai... Neeenu enna pannura nuu therinnji dhan panuriyaaaaa..... adhu vera fuel",TextToSpeech.QUEUE_FLUSH, null);
 
                 }
 
@@ -527,7 +527,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
     private void populate(String uid) {
 
-        StringRequest updateRequest=new StringRequest(Request.Method.GET, token_closers, new Response.Listener<String>() {
+        StringRequest populateRequest=new StringRequest(Request.Method.GET, token_closers, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -642,7 +642,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         };
 
 
-        VolleySingleton.getInstance(this).addToRequestQueue(updateRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(populateRequest);
 
         progressDialog.setMessage("Loading..Please wait..");
         progressDialog.show();
@@ -702,19 +702,19 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
 
         Cursor c = dbManager.getnozzleTable();
-        List<String> users = new ArrayList<String>();
-         int incl=0;
+        List<String> nozzles = new ArrayList<String>();
+         int index=0;
         while (c.moveToNext()) {
             if(default_nozzle==Integer.parseInt(c.getString(0))){
-                default_nozzle_id=incl;
+                default_nozzle_id=index;
             }
 
-            users.add(c.getString(1));
-            incl++;
+            nozzles.add(c.getString(1));
+            index++;
 
 
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, users);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nozzles);
 
         // Drop down layout style - list view with radio button
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -734,8 +734,8 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
     public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
 
         if (spinner.getId() == R.id.emp_spinner) {
-            String msup = spinner.getItemAtPosition(position).toString();
-            Cursor c = dbManager.getpumpuserdetails(msup);
+            String item = spinner.getItemAtPosition(position).toString();
+            Cursor c = dbManager.getpumpuserdetails(item);
             while (c.moveToNext()) {
 
                 emp_id = c.getString(0);
@@ -747,8 +747,8 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
 
             if (spinner.getId() == R.id.nozzle_spinner) {
-                String msup = spinner.getItemAtPosition(position).toString();
-                Cursor c = dbManager.getnozzledetails(msup);
+                String item = spinner.getItemAtPosition(position).toString();
+                Cursor c = dbManager.getnozzledetails(item);
                 String n_amt="0";
                 while (c.moveToNext()) {
 
@@ -787,7 +787,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
     }
 
     private void getNewNozzles(String pump_id) {
-        StringRequest updateRequest=new StringRequest(Request.Method.GET, newnozzles+"&pump_id="+pump_id, new Response.Listener<String>() {
+        StringRequest nozzleRequest=new StringRequest(Request.Method.GET, newnozzles+"&pump_id="+pump_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -840,7 +840,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
         };
 
 
-        VolleySingleton.getInstance(this).addToRequestQueue(updateRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(nozzleRequest);
 
         progressDialog.setMessage("Loading..Please wait..");
         progressDialog.show();
@@ -853,7 +853,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
 
     @Override
     protected void onDestroy() {
-        t1.shutdown();
+        textToSpeech.shutdown();
         super.onDestroy();
     }
 }
