@@ -137,7 +137,7 @@ public class TokenDetail extends AppCompatActivity implements AdapterView.OnItem
                 Context.MODE_PRIVATE);
 
         uid = sharedpreferences.getString(USER_ID, "");
-        getSupportActionBar().setTitle("Process Token. By "+ sharedpreferences.getString("name", ""));
+        getSupportActionBar().setTitle("Process Token. By "+ sharedpreferences.getString(NAME, ""));
 
         token_num =findViewById(R.id.token_num);
         vehicle_num =findViewById(R.id.vehicle_num);
